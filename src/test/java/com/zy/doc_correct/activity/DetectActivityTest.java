@@ -8,7 +8,6 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.zy.doc_correct.R;
-import com.zy.doc_correct.Scenes;
 import com.zy.doc_correct.camera.ShadowSceneCamera;
 
 import org.junit.Test;
@@ -24,22 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DetectActivityTest {
 
-    static DetectActivity capture(DetectActivity activity) throws InterruptedException {
-        int before = activity.list.size();
-        activity.findViewById(R.id.button_confirm).performClick();
-        for (int i = 0; i < 200 && activity.list.size() == before && ShadowToast.getLatestToast() == null; i++) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     @Test
     public void shutterAddsUprightCorrectedPage() throws Exception {
         ShadowSceneCamera.setScene(Scenes.page());
         DetectActivity activity = Scenes.startDetect(new Intent(RuntimeEnvironment.getApplication(), DetectActivity.class)).get();
-        capture(activity);
+        Scenes.capture(activity);
         assertEquals(1, activity.list.size());
         Bitmap page = BitmapFactory.decodeFile(activity.list.get(0).getSkewFilePath());
         System.out.println(page.getWidth() + "x" + page.getHeight());

@@ -1,4 +1,4 @@
-package com.zy.doc_correct;
+package com.zy.doc_correct.activity;
 
 import android.content.pm.ActivityInfo;
 import android.content.Intent;
@@ -10,10 +10,11 @@ import android.graphics.Path;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.zy.doc_correct.activity.DetectActivity;
+import com.zy.doc_correct.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +65,18 @@ public class Scenes {
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * Taps the shutter and waits for the page or a toast.
+     */
+    public static void capture(DetectActivity activity) throws InterruptedException {
+        int before = activity.list.size();
+        activity.findViewById(R.id.button_confirm).performClick();
+        for (int i = 0; i < 200 && activity.list.size() == before && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(50);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
