@@ -77,6 +77,7 @@ public class Scenes {
             Thread.sleep(20);
         }
         Thread.sleep(50);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // a second passes before the next shot (Robolectric's clock stands still otherwise)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 }
