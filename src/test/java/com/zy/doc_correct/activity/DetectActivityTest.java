@@ -1,6 +1,7 @@
 package com.zy.doc_correct.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -16,7 +17,9 @@ import com.zy.doc_correct.modal.ItemPointModal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +98,11 @@ public class DetectActivityTest {
         DetectActivity activity = Scenes.startDetect(intent().putExtra("previewPx", "480").putExtra("picturePx", "720")).get();
         assertEquals(640, activity.camera.getParameters().getPreviewSize().width);
         assertEquals(1280, activity.camera.getParameters().getPictureSize().width);
+
+        // screenId 1 turns the portrait screen to landscape before building it
+        ActivityController<DetectActivity> turned = Robolectric.buildActivity(DetectActivity.class, intent().putExtra("screenId", 1));
+        turned.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, turned.create().get().getRequestedOrientation());
 
         activity = Scenes.startDetect(intent().putExtra("previewPx", "8k")).get();
         assertEquals("无法匹配预览8k", ShadowToast.getTextOfLatestToast());

@@ -90,6 +90,7 @@ public class ListActivityTest {
         assertEquals(2, album.list.size());
         answerDelete(album, AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, album.list.size());
+        assertEquals("1", album.badge.getText().toString());
         assertFalse(album.isFinishing());
         answerDelete(album, AlertDialog.BUTTON_POSITIVE);
         returnToCamera(album);
