@@ -50,7 +50,7 @@ public class XPopup {
 
         public ImageViewerPopupView asImageViewer(ImageView srcView, int position, List<Object> urls,
                                                   OnSrcViewUpdateListener listener, ImageLoader loader) {
-            return new ImageViewerPopupView(context, srcView, position, urls, listener, loader);
+            return new ImageViewerPopupView(context, position, urls, listener, loader);
         }
     }
 }

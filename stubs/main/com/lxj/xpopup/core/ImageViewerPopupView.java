@@ -21,14 +21,12 @@ public class ImageViewerPopupView {
     private final List<Object> urls;
     private final XPopup.OnSrcViewUpdateListener listener;
     private final XPopup.ImageLoader loader;
-    private ImageView srcView;
     private int placeholderColor;
     private int bgColor;
 
-    public ImageViewerPopupView(Context context, ImageView srcView, int position, List<Object> urls,
+    public ImageViewerPopupView(Context context, int position, List<Object> urls,
                                 XPopup.OnSrcViewUpdateListener listener, XPopup.ImageLoader loader) {
         this.context = context;
-        this.srcView = srcView;
         this.position = position;
         this.urls = urls;
         this.listener = listener;
@@ -52,11 +50,13 @@ public class ImageViewerPopupView {
         return this;
     }
 
+    /**
+     * This stand-in does not animate from the source view, so it keeps none.
+     */
     public void updateSrcView(ImageView srcView) {
-        this.srcView = srcView;
     }
 
-    public Dialog show() {
+    public void show() {
         ViewPager2 pager = new ViewPager2(context);
         pager.setBackgroundColor(bgColor);
         pager.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -90,6 +90,5 @@ public class ImageViewerPopupView {
         Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(pager);
         dialog.show();
-        return dialog;
     }
 }

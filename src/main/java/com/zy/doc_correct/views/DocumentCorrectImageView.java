@@ -31,10 +31,7 @@ public class DocumentCorrectImageView extends AppCompatImageView {
     }
 
     public void setPoints(Point[] points) {
-        this.points = new Point[4];
-        for (int i = 0; i < 4; i++) {
-            this.points[i] = new Point(points[i]);
-        }
+        this.points = copy(points);
         invalidate();
     }
 
@@ -42,7 +39,10 @@ public class DocumentCorrectImageView extends AppCompatImageView {
      * @return 四个角的位图坐标，未设置时为null
      */
     public Point[] getCropPoints() {
-        if (points == null) return null;
+        return points == null ? null : copy(points);
+    }
+
+    private static Point[] copy(Point[] points) {
         Point[] copy = new Point[4];
         for (int i = 0; i < 4; i++) {
             copy[i] = new Point(points[i]);
