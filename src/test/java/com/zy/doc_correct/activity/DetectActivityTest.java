@@ -81,7 +81,6 @@ public class DetectActivityTest {
         Scenes.capture(activity);
         assertEquals("没有识别到实物", ShadowToast.getTextOfLatestToast());
 
-        ShadowToast.reset();
         ItemListModal corners = new ItemListModal();
         corners.setLeftTop(new ItemPointModal(10, 10));
         corners.setRightTop(new ItemPointModal(800, 10));

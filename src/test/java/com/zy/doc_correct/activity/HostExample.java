@@ -47,7 +47,6 @@ public class HostExample {
         DetectActivity activity = Scenes.startDetect(shadowOf(app).getNextStartedActivity()).get();
         for (String photo : System.getProperty("photos", "").split(",")) {
             if (photo.isEmpty()) continue;
-            ShadowToast.reset();
             ShadowSceneCamera.setScene(BitmapFactory.decodeFile(photo));
             Scenes.capture(activity);
             if (ShadowToast.getLatestToast() != null) System.out.println(photo + ": " + ShadowToast.getTextOfLatestToast());

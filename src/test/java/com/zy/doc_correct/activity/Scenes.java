@@ -69,10 +69,11 @@ public class Scenes {
     }
 
     /**
-     * Taps the shutter and waits for the page or a toast.
+     * Taps the shutter and waits for the page or a new toast.
      */
     public static void capture(DetectActivity activity) throws InterruptedException {
         int before = activity.list.size();
+        ShadowToast.reset();
         activity.findViewById(R.id.button_confirm).performClick();
         for (int i = 0; i < 200 && activity.list.size() == before && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
