@@ -64,13 +64,10 @@ public class DocumentCorrect {
         // millisecond share one path.
         String path = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
         File file = new File(path);
-        try {
-            BufferedOutputStream bos = null;
-            bos = new BufferedOutputStream(new FileOutputStream(file));
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+            // JPEG, as the file name says, at the highest quality.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
             return file;
         } catch (IOException e) {
             e.printStackTrace();
