@@ -95,6 +95,7 @@ public class DetectActivity extends AppCompatActivity {
     boolean canTakePicture = true;
     MLFrame frame;
     Thread resultThread;
+    Thread detectThread;
     Timer autoFocusTimer;
     ArrayList<ItemListModal> list = new ArrayList<>();
     /**
@@ -240,6 +241,14 @@ public class DetectActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // analyzer is still null when onCreate returned early for an orientation switch.
+        if (analyzer != null) {
+            try {
+                analyzer.stop();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (camera == null) return;
         camera.release();
         camera = null;
@@ -275,11 +284,12 @@ public class DetectActivity extends AppCompatActivity {
             @Override
             public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
                 // Preview and the focus timer stop here, but the camera is only released in
-                // onDestroy.
+                // onDestroy, or by startPreview before it opens the camera again.
                 camera.setPreviewCallback(null);
                 camera.stopPreview();
-                // A cancelled Timer cannot be reused. startPreview creates a new one.
-                autoFocusTimer.cancel();
+                // A cancelled Timer cannot be reused. startPreview creates a new one, unless it
+                // found no size to use.
+                if (autoFocusTimer != null) autoFocusTimer.cancel();
             }
         });
     }
@@ -375,7 +385,7 @@ public class DetectActivity extends AppCompatActivity {
                 }
                 LoadingPopupView loading = new XPopup.Builder(this).asLoading("生成中..");
                 loading.show();
-                // Correction runs on a worker thread. list is appended there, and view updates and
+                // Correction runs on a worker thread. Appending to list, view updates and
                 // re-enabling capture are posted back to the UI thread.
                 resultThread = new Thread(() -> {
                     resultThread.interrupt();
@@ -387,6 +397,14 @@ public class DetectActivity extends AppCompatActivity {
                     points1.add(points[3]);
                     MLDocumentSkewCorrectionCoordinateInput coordinateData = new MLDocumentSkewCorrectionCoordinateInput(points1);
                     File outFile = DocumentCorrect.documentSkewCorrect(this, analyzer, frame, coordinateData);
+                    if (outFile == null) {
+                        runOnUiThread(() -> {
+                            loading.dismiss();
+                            Toast.makeText(this, "矫正失败，请调整后重试", Toast.LENGTH_SHORT).show();
+                            canTakePicture = true;
+                        });
+                        return;
+                    }
                     ItemListModal itemBundle = new ItemListModal();
                     itemBundle.setLeftTop(new ItemPointModal(points[0].x, points[0].y));
                     itemBundle.setRightTop(new ItemPointModal(points[1].x, points[1].y));
@@ -394,8 +412,9 @@ public class DetectActivity extends AppCompatActivity {
                     itemBundle.setLeftBottom(new ItemPointModal(points[3].x, points[3].y));
                     itemBundle.setFilePath(path);
                     itemBundle.setSkewFilePath(outFile.getAbsolutePath());
-                    list.add(itemBundle);
                     runOnUiThread(() -> {
+                        // list is read and replaced on the UI thread, so the page joins it there.
+                        list.add(itemBundle);
                         loading.dismiss();
                         album.setVisibility(View.VISIBLE);
                         Glide.with(DetectActivity.this)
@@ -463,7 +482,6 @@ public class DetectActivity extends AppCompatActivity {
         if (hMirr) mx.postScale(-1, 1);
         // 垂直反转
         if (vMirr) mx.postScale(1, -1);
-        if (hMirr && vMirr) mx.postScale(-1, -1);
         return Bitmap.createBitmap(src, 0, 0, w, h, mx, true);
     }
 
@@ -487,10 +505,10 @@ public class DetectActivity extends AppCompatActivity {
             // The file goes to the default temp directory at JPEG quality 100. On IOException it
             // returns "", which takePicture turns into a MyException.
             File file = File.createTempFile("img", ".jpg");
-            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            os.flush();
-            os.close();
+            try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file))) {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                os.flush();
+            }
             return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
@@ -502,7 +520,9 @@ public class DetectActivity extends AppCompatActivity {
      * 开启预览
      */
     private void startPreview() {
-        // The camera is opened on every call, with the id clamped to at least 0.
+        // The camera is opened on every call, with the id clamped to at least 0. The one opened by
+        // an earlier call is released first, as a camera in use can't be opened again.
+        if (camera != null) camera.release();
         camera = Camera.open(cameraId);
         try {
             camera.setPreviewDisplay(holder);
@@ -591,72 +611,90 @@ public class DetectActivity extends AppCompatActivity {
                 // dropped.
                 if (avoidShakeTsp > 0 && currentTime < (avoidShakeTsp + avoidShakeMillisecond))
                     return;
+                // One frame is analyzed at a time; frames arriving meanwhile are dropped.
+                if (detectThread != null && detectThread.isAlive()) return;
                 avoidShakeTsp = System.currentTimeMillis();
                 // 预览图尺寸
                 Camera.Size previewSize1 = camera1.getParameters().getPreviewSize();
-                YuvImage image = new YuvImage(bytes, ImageFormat.NV21, previewSize1.width, previewSize1.height, null);
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                image.compressToJpeg(new Rect(0, 0, previewSize1.width, previewSize1.height), 100, baos);
-                byte[] rawImage = baos.toByteArray();
-                Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length);
-                if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                    if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                        bitmap = rotateImage(bitmap, -90);
+                // Encoding, decoding, turning and detection run on a worker thread, and what it
+                // finds is handed back to the UI thread.
+                detectThread = new Thread(() -> {
+                    YuvImage image = new YuvImage(bytes, ImageFormat.NV21, previewSize1.width, previewSize1.height, null);
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    image.compressToJpeg(new Rect(0, 0, previewSize1.width, previewSize1.height), 100, baos);
+                    byte[] rawImage = baos.toByteArray();
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length);
+                    if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                            bitmap = rotateImage(bitmap, -90);
+                        }
+                        // 水平镜像
+                        bitmap = mirrorImage(bitmap, true, false);
+                    } else {
+                        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                            bitmap = rotateImage(bitmap, 90);
+                        }
                     }
-                    // 水平镜像
-                    bitmap = mirrorImage(bitmap, true, false);
-                } else {
-                    if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                        bitmap = rotateImage(bitmap, 90);
+                    final MLFrame frame = MLFrame.fromBitmap(bitmap);
+                    // Each analyzed frame uses its own analyzer instance, not the analyzer field,
+                    // and stops it once the frame is analyzed.
+                    MLDocumentSkewCorrectionAnalyzerSetting setting = new MLDocumentSkewCorrectionAnalyzerSetting.Factory().create();
+                    MLDocumentSkewCorrectionAnalyzer analyzer =
+                            MLDocumentSkewCorrectionAnalyzerFactory.getInstance().getDocumentSkewCorrectionAnalyzer(setting);
+                    MLDocumentSkewDetectResult result = DocumentCorrect.detect(frame, analyzer);
+                    try {
+                        analyzer.stop();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
-                }
-                final MLFrame frame = MLFrame.fromBitmap(bitmap);
-                // Each analyzed frame uses its own analyzer instance, not the analyzer field.
-                MLDocumentSkewCorrectionAnalyzerSetting setting = new MLDocumentSkewCorrectionAnalyzerSetting.Factory().create();
-                MLDocumentSkewCorrectionAnalyzer analyzer =
-                        MLDocumentSkewCorrectionAnalyzerFactory.getInstance().getDocumentSkewCorrectionAnalyzer(setting);
-                MLDocumentSkewDetectResult result = DocumentCorrect.detect(frame, analyzer);
-                if (result != null) {
-                    Point leftTopPos = result.getLeftTopPosition();
-                    Point rightTopPos = result.getRightTopPosition();
-                    Point leftBottomPos = result.getLeftBottomPosition();
-                    Point rightBottomPos = result.getRightBottomPosition();
+                    if (result != null) {
+                        Point leftTopPos = result.getLeftTopPosition();
+                        Point rightTopPos = result.getRightTopPosition();
+                        Point leftBottomPos = result.getLeftBottomPosition();
+                        Point rightBottomPos = result.getRightBottomPosition();
 
-                    // pointBundle is filled before the Point fields are rescaled below, so it
-                    // keeps preview-bitmap pixel coordinates. takePicture depends on that when it
-                    // scales them to picture size. Moving this after the scaling would mix view
-                    // pixels into that math.
-                    pointBundle = new ItemListModal();
-                    pointBundle.setLeftTop(new ItemPointModal(leftTopPos.x, leftTopPos.y));
-                    pointBundle.setRightTop(new ItemPointModal(rightTopPos.x, rightTopPos.y));
-                    pointBundle.setRightBottom(new ItemPointModal(rightBottomPos.x, rightBottomPos.y));
-                    pointBundle.setLeftBottom(new ItemPointModal(leftBottomPos.x, leftBottomPos.y));
+                        // The corners are copied before the Point fields are rescaled below, so
+                        // pointBundle keeps preview-bitmap pixel coordinates. takePicture depends on
+                        // that when it scales them to picture size. Moving this after the scaling
+                        // would mix view pixels into that math.
+                        ItemListModal bundle = new ItemListModal();
+                        bundle.setLeftTop(new ItemPointModal(leftTopPos.x, leftTopPos.y));
+                        bundle.setRightTop(new ItemPointModal(rightTopPos.x, rightTopPos.y));
+                        bundle.setRightBottom(new ItemPointModal(rightBottomPos.x, rightBottomPos.y));
+                        bundle.setLeftBottom(new ItemPointModal(leftBottomPos.x, leftBottomPos.y));
 
-                    // In portrait the analyzed bitmap was rotated, so its width is the preview
-                    // height.
-                    int previewPixelW = previewSize1.height;
-                    int previewPixelH = previewSize1.width;
-                    if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                        previewPixelW = previewSize1.width;
-                        previewPixelH = previewSize1.height;
+                        // In portrait the analyzed bitmap was rotated, so its width is the preview
+                        // height.
+                        int previewPixelW = previewSize1.height;
+                        int previewPixelH = previewSize1.width;
+                        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                            previewPixelW = previewSize1.width;
+                            previewPixelH = previewSize1.height;
+                        }
+                        // 按比例缩放坐标
+                        int surfW = surface_detect.getWidth();
+                        int surfH = surface_detect.getHeight();
+                        leftTopPos.x = surfW * leftTopPos.x / previewPixelW;
+                        leftTopPos.y = surfH * leftTopPos.y / previewPixelH;
+                        rightTopPos.x = surfW * rightTopPos.x / previewPixelW;
+                        rightTopPos.y = surfH * rightTopPos.y / previewPixelH;
+                        leftBottomPos.x = surfW * leftBottomPos.x / previewPixelW;
+                        leftBottomPos.y = surfH * leftBottomPos.y / previewPixelH;
+                        rightBottomPos.x = surfW * rightBottomPos.x / previewPixelW;
+                        rightBottomPos.y = surfH * rightBottomPos.y / previewPixelH;
+                        Point[] points = new Point[]{leftTopPos, rightTopPos, rightBottomPos, leftBottomPos};
+                        runOnUiThread(() -> {
+                            pointBundle = bundle;
+                            surface_detect.setPoints(points);
+                        });
+                    } else {
+                        runOnUiThread(() -> {
+                            pointBundle = null;
+                            surface_detect.reset();
+                        });
                     }
-                    // 按比例缩放坐标
-                    int surfW = surface_detect.getWidth();
-                    int surfH = surface_detect.getHeight();
-                    leftTopPos.x = surfW * leftTopPos.x / previewPixelW;
-                    leftTopPos.y = surfH * leftTopPos.y / previewPixelH;
-                    rightTopPos.x = surfW * rightTopPos.x / previewPixelW;
-                    rightTopPos.y = surfH * rightTopPos.y / previewPixelH;
-                    leftBottomPos.x = surfW * leftBottomPos.x / previewPixelW;
-                    leftBottomPos.y = surfH * leftBottomPos.y / previewPixelH;
-                    rightBottomPos.x = surfW * rightBottomPos.x / previewPixelW;
-                    rightBottomPos.y = surfH * rightBottomPos.y / previewPixelH;
-                    Point[] points = new Point[]{leftTopPos, rightTopPos, rightBottomPos, leftBottomPos};
-                    surface_detect.setPoints(points);
-                } else {
-                    pointBundle = null;
-                    surface_detect.reset();
-                }
+                });
+                detectThread.start();
             });
 
             autoFocusTimer = new Timer();

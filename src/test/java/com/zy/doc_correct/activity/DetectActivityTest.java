@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetectActivityTest {
@@ -51,10 +53,21 @@ public class DetectActivityTest {
         DetectActivity activity = Scenes.startDetect(intent().putExtra("recognizeMillisecond", 0)).get();
         ShadowSceneCamera camera = Shadow.extract(activity.camera);
         camera.deliverPreviewFrame();
+        // the frame is analysed off the UI thread, which draws the outline afterwards
+        assertEquals(0, greenPixels(activity.surface_detect));
+        Scenes.awaitFrame(activity);
         assertTrue(greenPixels(activity.surface_detect) > 100);
         ShadowSceneCamera.setScene(Scenes.plain());
         camera.deliverPreviewFrame();
+        Scenes.awaitFrame(activity);
         assertEquals(0, greenPixels(activity.surface_detect));
+
+        // back from another screen, the surface comes again: the camera is opened anew
+        Camera first = activity.camera;
+        Scenes.surfaceCallbacks(activity, false);
+        Scenes.surfaceCallbacks(activity, true);
+        assertTrue(shadowOf(first).isReleased());
+        assertTrue(shadowOf(activity.camera).isPreviewing());
     }
 
     @Test
@@ -89,7 +102,16 @@ public class DetectActivityTest {
         activity.pointBundle = corners;
         Scenes.capture(activity);
         assertEquals("识别区域超出范围，请调整后重试", ShadowToast.getTextOfLatestToast());
+
+        // corners that enclose nothing can't be straightened
+        corners.setRightTop(new ItemPointModal(10, 10));
+        corners.setRightBottom(new ItemPointModal(10, 10));
+        corners.setLeftBottom(new ItemPointModal(10, 10));
+        activity.pointBundle = corners;
+        Scenes.capture(activity);
+        assertEquals("矫正失败，请调整后重试", ShadowToast.getTextOfLatestToast());
         assertEquals(0, activity.list.size());
+        assertTrue(activity.canTakePicture);
     }
 
     @Test
@@ -106,6 +128,7 @@ public class DetectActivityTest {
         activity = Scenes.startDetect(intent().putExtra("previewPx", "8k")).get();
         assertEquals("无法匹配预览8k", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        Scenes.surfaceCallbacks(activity, false);
 
         ShadowSceneCamera.setScene(Scenes.page());
         activity = Scenes.startDetect(intent().putExtra("maxCount", 1)).get();

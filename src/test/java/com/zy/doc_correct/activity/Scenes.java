@@ -59,13 +59,33 @@ public class Scenes {
         ActivityController<DetectActivity> controller = Robolectric.buildActivity(DetectActivity.class, intent);
         controller.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         controller.setup();
-        SurfaceView surface = controller.get().findViewById(R.id.surface_view);
+        surfaceCallbacks(controller.get(), true);
+        return controller;
+    }
+
+    /**
+     * The preview surface comes (created) or goes, as when the screen shows or hides.
+     */
+    public static void surfaceCallbacks(DetectActivity activity, boolean created) {
+        SurfaceView surface = activity.findViewById(R.id.surface_view);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
+            if (created) callback.surfaceCreated(holder);
+            else callback.surfaceDestroyed(holder);
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        return controller;
+    }
+
+    /**
+     * Waits for the preview frame being analysed, then runs what it hands to the UI thread.
+     */
+    public static void awaitFrame(DetectActivity activity) {
+        try {
+            activity.detectThread.join(4000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /**
@@ -77,6 +97,7 @@ public class Scenes {
         activity.findViewById(R.id.button_confirm).performClick();
         for (int i = 0; i < 200 && activity.list.size() == before && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         }
         Thread.sleep(50);
         // a second passes before the next shot (Robolectric's clock stands still otherwise)
