@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -111,7 +112,8 @@ public class AdjustActivity  extends AppCompatActivity {
             canGoBack = true;
             findViewById(R.id.button_cancel).setOnClickListener(v -> exitActivityWithCallbackNull());
             findViewById(R.id.button_confirm).setOnClickListener(v -> {
-                // The flag is never reset, so a confirm runs at most once per activity.
+                // The flag is reset only when correction fails, so a confirm that succeeds runs
+                // once per activity.
                 if(!canClickButtonConfirm){
                     return;
                 }
@@ -133,6 +135,15 @@ public class AdjustActivity  extends AppCompatActivity {
                     MLDocumentSkewCorrectionCoordinateInput coordinar = new MLDocumentSkewCorrectionCoordinateInput(pointList);
                     File skewFile = DocumentCorrect.documentSkewCorrect(this, analyzer, frame, coordinar);
                     runOnUiThread(() -> loadingPopup.dismiss());
+                    if (skewFile == null) {
+                        // The corners could not be straightened or the page not saved: the screen
+                        // stays for another try.
+                        runOnUiThread(() -> {
+                            Toast.makeText(this, "矫正失败，请调整后重试", Toast.LENGTH_SHORT).show();
+                            canClickButtonConfirm = true;
+                        });
+                        return;
+                    }
                     final Intent intent = new Intent();
                     itemListModal.setLeftTop(new ItemPointModal(pointList.get(0).x, pointList.get(0).y));
                     itemListModal.setRightTop(new ItemPointModal(pointList.get(1).x, pointList.get(1).y));

@@ -181,13 +181,14 @@ public class ListActivity extends AppCompatActivity {
             String src = list.get(position).getSkewFilePath();
             Glide.with(context).load(src).fitCenter().into(holder.thumb);
             holder.itemView.setOnClickListener(v -> {
-                // The viewer pages through every item's skewFilePath, starting at this position.
+                // The viewer pages through every item's skewFilePath, starting at the page's
+                // position now, which moves when an earlier page is deleted.
                 List<Object> thumbs = new ArrayList<>();
                 for (ItemListModal item : list) {
                     thumbs.add(item.getSkewFilePath());
                 }
                 new XPopup.Builder(context)
-                        .asImageViewer(holder.thumb, position, thumbs,
+                        .asImageViewer(holder.thumb, holder.getBindingAdapterPosition(), thumbs,
                                 (popupView, position1) -> {
                                     popupView.updateSrcView(holder.thumb);
                                     // Keeps the banner and badge on the image the viewer is

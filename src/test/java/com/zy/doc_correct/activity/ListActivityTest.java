@@ -15,16 +15,20 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.zy.doc_correct.R;
 import com.zy.doc_correct.camera.ShadowSceneCamera;
 import com.zy.doc_correct.modal.ItemListModal;
+import com.zy.doc_correct.modal.ListModal;
 import com.zy.doc_correct.views.DocumentCorrectImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +77,26 @@ public class ListActivityTest {
         album.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         returnToCamera(album);
         assertEquals("2", detect.count.getText().toString());
+    }
+
+    @Test
+    public void viewerOpensOnTappedPageAfterEarlierOneIsDeleted() {
+        ArrayList<ItemListModal> pages = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            pages.add(new ItemListModal());
+            pages.get(i).setSkewFilePath("page" + i + ".jpg");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListActivity.class).putExtra("list", new ListModal(pages));
+        ListActivity album = Robolectric.buildActivity(ListActivity.class, intent).setup().get();
+        album.banner.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        album.banner.setCurrentItem(0, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        answerDelete(album, AlertDialog.BUTTON_POSITIVE);
+
+        ((RecyclerView) album.banner.getChildAt(0)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertEquals(0, ((ViewPager2) content.getChildAt(0)).getCurrentItem());
     }
 
     void answerDelete(ListActivity album, int button) {
@@ -126,5 +150,21 @@ public class ListActivityTest {
         ItemListModal after = album.list.get(1);
         assertEquals(moved.x, after.getLeftTop().getX());
         assertNotEquals(oldPage, after.getSkewFilePath());
+
+        // corners that enclose nothing can't be straightened: the page stays open for another try
+        after.setRightTop(after.getLeftTop());
+        after.setRightBottom(after.getLeftTop());
+        after.setLeftBottom(after.getLeftTop());
+        adjust = Robolectric.buildActivity(AdjustActivity.class, adjustIntent.putExtra("item", after)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowToast.reset();
+        adjust.findViewById(R.id.button_confirm).performClick();
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("矫正失败，请调整后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(adjust.isFinishing());
+        assertTrue(adjust.canClickButtonConfirm);
     }
 }
