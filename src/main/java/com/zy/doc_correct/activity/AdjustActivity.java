@@ -152,9 +152,9 @@ public class AdjustActivity  extends AppCompatActivity {
                     itemListModal.setSkewFilePath(skewFile.getAbsolutePath());
                     intent.putExtra("item", itemListModal);
                     intent.putExtra("index", currentIndex);
-                    // Result code 1002 carries the updated item, with its new corners and
+                    // ADJUST_CODE carries the updated item, with its new corners and
                     // corrected file path, plus its index.
-                    setResult(1002, intent);
+                    setResult(DetectActivity.ADJUST_CODE, intent);
                     finish();
                 });
                 resultThread.start();

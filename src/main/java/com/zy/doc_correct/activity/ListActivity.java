@@ -85,9 +85,9 @@ public class ListActivity extends AppCompatActivity {
             adjustFinishResultLauncher = registerForActivityResult(
                     new ActivityResultContracts.StartActivityForResult(),
                     result -> {
-                        // Result code 1002 carries the edited item and its index; it replaces that
+                        // ADJUST_CODE carries the edited item and its index; it replaces that
                         // slot in place.
-                        if (result.getResultCode() == 1002) {
+                        if (result.getResultCode() == DetectActivity.ADJUST_CODE) {
                             Intent data1 = result.getData();
                             int index = data1.getIntExtra("index", 0);
                             ItemListModal item = (ItemListModal) data1.getSerializableExtra("item");
@@ -133,8 +133,8 @@ public class ListActivity extends AppCompatActivity {
         ListModal data = new ListModal(list);
         data.setList(list);
         intent.putExtra("list", data);
-        // Result 1001 always returns the whole list, including edits and removals made here.
-        setResult(1001, intent);
+        // ALBUM_CODE always returns the whole list, including edits and removals made here.
+        setResult(DetectActivity.ALBUM_CODE, intent);
         finish();
     }
 
