@@ -132,8 +132,8 @@ public class AdjustActivity  extends AppCompatActivity {
                 resultThread = new Thread(() -> {
                     resultThread.interrupt();
                     resultThread = null;
-                    MLDocumentSkewCorrectionCoordinateInput coordinar = new MLDocumentSkewCorrectionCoordinateInput(pointList);
-                    File skewFile = DocumentCorrect.documentSkewCorrect(this, analyzer, frame, coordinar);
+                    MLDocumentSkewCorrectionCoordinateInput coordinateData = new MLDocumentSkewCorrectionCoordinateInput(pointList);
+                    File skewFile = DocumentCorrect.documentSkewCorrect(this, analyzer, frame, coordinateData);
                     runOnUiThread(() -> loadingPopup.dismiss());
                     if (skewFile == null) {
                         // The corners could not be straightened or the page not saved: the screen

@@ -175,10 +175,10 @@ public class DetectActivity extends AppCompatActivity {
         album = findViewById(R.id.album);
         album.setVisibility(View.GONE);
         album.setOnClickListener(v -> {
-            Intent intent1 = new Intent(DetectActivity.this, ListActivity.class);
-            intent1.putExtra("list", new ListModal(list));
-            intent1.putExtra("screenId", screenId);
-            albumFinishResultLauncher.launch(intent1);
+            Intent albumIntent = new Intent(DetectActivity.this, ListActivity.class);
+            albumIntent.putExtra("list", new ListModal(list));
+            albumIntent.putExtra("screenId", screenId);
+            albumFinishResultLauncher.launch(albumIntent);
         });
 
         thumb = findViewById(R.id.thumb);
@@ -303,7 +303,7 @@ public class DetectActivity extends AppCompatActivity {
         if (!canTakePicture) return;
         canTakePicture = false;
 
-        camera.takePicture(null, null, (data, camera1) -> {
+        camera.takePicture(null, null, (data, pictureCamera) -> {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             // This must match the rotation and mirroring applied to preview frames, or the preview
             // corners would not line up with the photo. The front camera turns -90 in portrait and
@@ -327,7 +327,7 @@ public class DetectActivity extends AppCompatActivity {
                 }
                 frame = MLFrame.fromBitmap(bitmap);
                 Point[] points = new Point[4];
-                Camera.Parameters parameters = camera1.getParameters();
+                Camera.Parameters parameters = pictureCamera.getParameters();
                 Camera.Size pictureSize = parameters.getPictureSize();
                 // 照片尺寸
                 int picturePixelW = pictureSize.height;
@@ -338,7 +338,7 @@ public class DetectActivity extends AppCompatActivity {
                 }
                 // 预览帧存在绘制点
                 if (pointBundle != null) {
-                    Camera.Size previewSize = camera1.getParameters().getPreviewSize();
+                    Camera.Size previewSize = pictureCamera.getParameters().getPreviewSize();
                     // 预览图尺寸
                     int previewPixelW = previewSize.height;
                     int previewPixelH = previewSize.width;
@@ -390,12 +390,12 @@ public class DetectActivity extends AppCompatActivity {
                 resultThread = new Thread(() -> {
                     resultThread.interrupt();
                     resultThread = null;
-                    List<Point> points1 = new ArrayList<>();
-                    points1.add(points[0]);
-                    points1.add(points[1]);
-                    points1.add(points[2]);
-                    points1.add(points[3]);
-                    MLDocumentSkewCorrectionCoordinateInput coordinateData = new MLDocumentSkewCorrectionCoordinateInput(points1);
+                    List<Point> pointList = new ArrayList<>();
+                    pointList.add(points[0]);
+                    pointList.add(points[1]);
+                    pointList.add(points[2]);
+                    pointList.add(points[3]);
+                    MLDocumentSkewCorrectionCoordinateInput coordinateData = new MLDocumentSkewCorrectionCoordinateInput(pointList);
                     File outFile = DocumentCorrect.documentSkewCorrect(this, analyzer, frame, coordinateData);
                     if (outFile == null) {
                         runOnUiThread(() -> {
@@ -433,7 +433,7 @@ public class DetectActivity extends AppCompatActivity {
             } finally {
                 // The camera stops previewing after a picture is taken, so preview is restarted on
                 // every path, including errors.
-                camera1.startPreview();
+                pictureCamera.startPreview();
             }
         });
     }
@@ -604,7 +604,7 @@ public class DetectActivity extends AppCompatActivity {
             camera.setParameters(parameters);
             camera.startPreview();
 
-            camera.setPreviewCallback((bytes, camera1) -> {
+            camera.setPreviewCallback((bytes, previewCamera) -> {
                 // 防抖
                 long currentTime = System.currentTimeMillis();
                 // Frames arriving within avoidShakeMillisecond of the last analyzed one are
@@ -615,13 +615,13 @@ public class DetectActivity extends AppCompatActivity {
                 if (detectThread != null && detectThread.isAlive()) return;
                 avoidShakeTsp = System.currentTimeMillis();
                 // 预览图尺寸
-                Camera.Size previewSize1 = camera1.getParameters().getPreviewSize();
+                Camera.Size frameSize = previewCamera.getParameters().getPreviewSize();
                 // Encoding, decoding, turning and detection run on a worker thread, and what it
                 // finds is handed back to the UI thread.
                 detectThread = new Thread(() -> {
-                    YuvImage image = new YuvImage(bytes, ImageFormat.NV21, previewSize1.width, previewSize1.height, null);
+                    YuvImage image = new YuvImage(bytes, ImageFormat.NV21, frameSize.width, frameSize.height, null);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    image.compressToJpeg(new Rect(0, 0, previewSize1.width, previewSize1.height), 100, baos);
+                    image.compressToJpeg(new Rect(0, 0, frameSize.width, frameSize.height), 100, baos);
                     byte[] rawImage = baos.toByteArray();
                     Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length);
                     if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -665,11 +665,11 @@ public class DetectActivity extends AppCompatActivity {
 
                         // In portrait the analyzed bitmap was rotated, so its width is the preview
                         // height.
-                        int previewPixelW = previewSize1.height;
-                        int previewPixelH = previewSize1.width;
+                        int previewPixelW = frameSize.height;
+                        int previewPixelH = frameSize.width;
                         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-                            previewPixelW = previewSize1.width;
-                            previewPixelH = previewSize1.height;
+                            previewPixelW = frameSize.width;
+                            previewPixelH = frameSize.height;
                         }
                         // 按比例缩放坐标
                         int surfW = surface_detect.getWidth();

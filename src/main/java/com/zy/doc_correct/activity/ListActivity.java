@@ -88,9 +88,9 @@ public class ListActivity extends AppCompatActivity {
                         // ADJUST_CODE carries the edited item and its index; it replaces that
                         // slot in place.
                         if (result.getResultCode() == DetectActivity.ADJUST_CODE) {
-                            Intent data1 = result.getData();
-                            int index = data1.getIntExtra("index", 0);
-                            ItemListModal item = (ItemListModal) data1.getSerializableExtra("item");
+                            Intent resultData = result.getData();
+                            int index = resultData.getIntExtra("index", 0);
+                            ItemListModal item = (ItemListModal) resultData.getSerializableExtra("item");
                             list.set(index, item);
                             adapter.notifyItemChanged(index);
                         }
@@ -189,11 +189,11 @@ public class ListActivity extends AppCompatActivity {
                 }
                 new XPopup.Builder(context)
                         .asImageViewer(holder.thumb, holder.getBindingAdapterPosition(), thumbs,
-                                (popupView, position1) -> {
+                                (popupView, viewerPosition) -> {
                                     popupView.updateSrcView(holder.thumb);
                                     // Keeps the banner and badge on the image the viewer is
                                     // showing.
-                                    context.currentIndex = position1;
+                                    context.currentIndex = viewerPosition;
                                     context.changeCurrentIndex();
                                 },
                                 new SmartGlideImageLoader())
