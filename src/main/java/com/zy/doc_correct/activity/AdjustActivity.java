@@ -94,7 +94,7 @@ public class AdjustActivity  extends AppCompatActivity {
         analyzer = MLDocumentSkewCorrectionAnalyzerFactory.getInstance().getDocumentSkewCorrectionAnalyzer(setting);
 
         //显示图片及已检测到的角落x,y坐标
-        documentCorrectImageView = (DocumentCorrectImageView) findViewById(R.id.view_document);
+        documentCorrectImageView = findViewById(R.id.view_document);
 
         // The order is left-top, right-top, right-bottom, left-bottom. getCropPoints indices 0 to
         // 3 are read back and stored in this same order.

@@ -450,7 +450,7 @@ public class DetectActivity extends AppCompatActivity {
             // Each pixel of finger-spacing change moves zoom by 0.05 of a step, and the sum is
             // truncated. For example, 3 + 0.9 stays 3, while 3 - 0.1 becomes 2. The result is
             // clamped to 0..maxZoom.
-            int zoom = (int) ((float) parameters.getZoom() + (float) (offset * 0.05));
+            int zoom = (int) (parameters.getZoom() + (float) (offset * 0.05));
             zoom = zoom > maxZoom ? maxZoom : zoom;
             zoom = zoom < 0 ? 0 : zoom;
             parameters.setZoom(zoom);

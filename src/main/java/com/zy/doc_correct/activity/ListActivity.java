@@ -48,6 +48,7 @@ public class ListActivity extends AppCompatActivity {
      * portrait); otherwise the orientation change recreates the activity and this call builds
      * nothing.
      */
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Objects.requireNonNull(getSupportActionBar()).hide();
@@ -131,7 +132,6 @@ public class ListActivity extends AppCompatActivity {
     void goBack() {
         Intent intent = new Intent();
         ListModal data = new ListModal(list);
-        data.setList(list);
         intent.putExtra("list", data);
         // ALBUM_CODE always returns the whole list, including edits and removals made here.
         setResult(DetectActivity.ALBUM_CODE, intent);
